@@ -10,7 +10,7 @@ import android.os.IBinder;
  * Looping player for R.raw.musica that is both started and bound. length saves the position so a
  * pause can resume from the same place.
  */
-public class PlayMusic extends Service {
+public class PlayMusicPreguntas extends Service {
 
 	MediaPlayer player;
 	private final IBinder mBinder = new ServiceBinder();
@@ -30,8 +30,8 @@ public class PlayMusic extends Service {
 	}
 
 	public class ServiceBinder extends Binder {
-		PlayMusic getService() {
-			return PlayMusic.this;
+		PlayMusicPreguntas getService() {
+			return PlayMusicPreguntas.this;
 		}
 	}
 
