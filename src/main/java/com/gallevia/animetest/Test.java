@@ -937,6 +937,8 @@ public class Test extends Activity implements IUnityAdsListener {
 
             public void onFinish() {
                 progressBar.setProgress(0);
+                // As in comprobar: no pause dialog over the time-out dialog.
+                pausado = true;
                 //Deshabilitar botones de respuestas
                 for (int i = 0; i < botones.length; i++) {
                     botones[i].setEnabled(false);
@@ -1270,8 +1272,10 @@ public class Test extends Activity implements IUnityAdsListener {
             public void onClick(DialogInterface dialog, int which) {
                 //Decrementar vida al abandonar
                 SharedPreferences.Editor editor = sp.edit();
-                // Leaving a started game costs a life, taken from the stored count.
-                editor.putInt("vidas", sp.getInt("vidas", 4) - 1);
+                // Leaving a started game costs a life, taken from the stored count; nVidas too,
+                // since onDestroy saves it.
+                nVidas = sp.getInt("vidas", 4) - 1;
+                editor.putInt("vidas", nVidas);
                 editor.apply();
 
                 dialog.dismiss();
