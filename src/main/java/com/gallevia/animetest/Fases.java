@@ -436,10 +436,10 @@ public class Fases extends Activity {
                 nVidas += 4;
             else if (tiempoActual - tiempoPasado > tiempoEspera * 3) {
                 nVidas += 3;
-                crearCuenta((tiempoEspera - (int) ((tiempoActual - tiempoPasado) % (tiempoEspera)) * 3));
+                crearCuenta((tiempoEspera - (int) ((tiempoActual - tiempoPasado) % (tiempoEspera))));
             } else if (tiempoActual - tiempoPasado > tiempoEspera * 2) {
                 nVidas += 2;
-                crearCuenta((tiempoEspera - (int) ((tiempoActual - tiempoPasado) % (tiempoEspera)) * 2));
+                crearCuenta((tiempoEspera - (int) ((tiempoActual - tiempoPasado) % (tiempoEspera))));
             } else if (tiempoActual - tiempoPasado > tiempoEspera) {
                 nVidas += 1;
                 crearCuenta((tiempoEspera - (int) ((tiempoActual - tiempoPasado) % (tiempoEspera))));
@@ -568,6 +568,7 @@ public class Fases extends Activity {
         // later.
         if(trasAnuncio){
             SharedPreferences.Editor edit = sp.edit();
+            nVidas = 1;
             edit.putInt("vidas",1);
             edit.apply();
 

@@ -1188,10 +1188,10 @@ public class Test extends Activity implements IUnityAdsListener {
                 nVidas += 4;
             } else if (tiempoTrasc > 3 * tiempoEspera) {
                 nVidas += 3;
-                crearCuenta((int) (tiempoEspera - (3 * (tiempoTrasc % tiempoEspera))));
+                crearCuenta((int) (tiempoEspera - (tiempoTrasc % tiempoEspera)));
             } else if (tiempoTrasc > tiempoEspera * 2) {
                 nVidas += 2;
-                crearCuenta((int) (tiempoEspera - (2 * (tiempoTrasc % tiempoEspera))));
+                crearCuenta((int) (tiempoEspera - (tiempoTrasc % tiempoEspera)));
             } else if (tiempoTrasc > tiempoEspera) {
                 nVidas++;
                 crearCuenta((int) (tiempoEspera - (tiempoTrasc % tiempoEspera)));
@@ -1230,7 +1230,7 @@ public class Test extends Activity implements IUnityAdsListener {
             // from the new count.
             public void onFinish() {
                 nVidas = nVidas + 1;
-                vidas.setText(String.valueOf(nVidas + 1));
+                vidas.setText(String.valueOf(nVidas));
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("vidas", nVidas);
                 editor.apply();
@@ -1238,11 +1238,10 @@ public class Test extends Activity implements IUnityAdsListener {
                 anim.setRepeatCount(0);
                 anim.reset();
                 vidas.startAnimation(anim);
-                // Whether another 30-minute wait starts is decided from the number shown in vidas,
-                // not from nVidas.
+                // Whether another 30-minute wait starts is decided from the number shown in vidas.
                 if (Integer.parseInt(vidas.getText().toString()) < 4) {
                     crearCuenta(tiempoEspera);
-                } else {
+                } else if (cuentaVidas != null) {
                     cuentaVidas.setText("");
                 }
             }
