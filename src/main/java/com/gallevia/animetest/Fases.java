@@ -450,8 +450,12 @@ public class Fases extends Activity {
             }
         }
 
-        // The total never goes above 4, even after adding the lives earned while away.
-        if(nVidas>4) nVidas=4;
+        // The total never goes above 4, even after adding the lives earned while away, and at 4 no
+        // countdown runs.
+        if(nVidas>=4) {
+            nVidas=4;
+            if (count != null) count.cancel();
+        }
 
         vidas.setText(String.valueOf(nVidas));
         SharedPreferences.Editor edit = sp.edit();

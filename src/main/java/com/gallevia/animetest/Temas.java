@@ -454,8 +454,9 @@ public class Temas extends Activity implements IUnityAdsListener {
 
         }
 
-        if (nVidas > 4) {
+        if (nVidas >= 4) {
             nVidas = 4;
+            if (count != null) count.cancel();
         }
 
         vidas.setText(String.valueOf(nVidas));

@@ -1201,9 +1201,10 @@ public class Test extends Activity implements IUnityAdsListener {
                 crearCuenta((int) (tiempoEspera - tiempoTrasc));
             }
         }
-        // Lives never exceed 4, whatever branch ran above.
-        if (nVidas > 4) {
+        // Lives never exceed 4, whatever branch ran above, and at 4 no countdown runs.
+        if (nVidas >= 4) {
             nVidas = 4;
+            if (count != null) count.cancel();
         }
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("vidas", nVidas);

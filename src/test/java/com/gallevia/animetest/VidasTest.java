@@ -168,7 +168,7 @@ public class VidasTest {
 		for (Class<? extends Activity> c : List.of(Temas.class, Fases.class, Test.class)) {
 			// {lives, half hours away}, and 20 min more: the next life comes 10 min later (less the
 			// real time the screen takes to start).
-			for (int[] caso : new int[][] {{1, 2}, {0, 3}, {1, 4}}) {
+			for (int[] caso : new int[][] {{3, 1}, {1, 2}, {0, 3}, {1, 4}}) {
 				sp.edit().putInt("vidas", caso[0]).putLong("tiempoPasado",
 						System.currentTimeMillis() - caso[1] * MEDIA_HORA - 1200000).commit();
 				Activity a = Robolectric.buildActivity(c, intent).setup().get();
