@@ -673,7 +673,7 @@ public class Bomba extends Activity implements IUnityAdsListener{
 				     				@Override
 				     				public void onClick(View v) {
 				     					dialog2.dismiss();
-				     					ticTac.start();
+				     					if(sp.getBoolean("sonido", true)) ticTac.start();
 				     					imagenBomba.setVisibility(View.VISIBLE);
 				     					// NJugadores is already decremented here, so the new fuse
 				     					// is 20 s per remaining player plus the random bonus.
