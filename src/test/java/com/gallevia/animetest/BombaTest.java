@@ -1,5 +1,6 @@
 package com.gallevia.animetest;
 
+import static com.gallevia.animetest.Sistema.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -63,23 +61,23 @@ public class BombaTest {
 		assertEquals(3, sp.getInt("Njugadores", 0));
 
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("Empieza: Jugador 1", texto(d, R.id.resultado_texto, R.id.resultado_cambio));
+		assertEquals("Empieza: Jugador 1", textos(d, R.id.resultado_texto, R.id.resultado_cambio));
 		d.findViewById(R.id.ok).performClick();
 		long encendida = SystemClock.uptimeMillis();
-		pasa(1);
+		pasar(1000);
 		String pregunta = texto(b.findViewById(R.id.enunciado));
-		assertEquals(titulo(pregunta.charAt(9)), creadoDe(((ImageView) b.findViewById(R.id.titulo)).getDrawable()));
+		assertEquals(TITULOS[pregunta.charAt(9) - 'A'], res(((ImageView) b.findViewById(R.id.titulo)).getDrawable()));
 		assertTrue(sonidos.stream().anyMatch(MediaPlayer::isPlaying));
 
 		responder(b, "a");
 		d = ShadowDialog.getLatestDialog();
-		assertEquals("¡Correcto! Pasa la bomba a: Jugador 2", texto(d, R.id.resultado_texto, R.id.resultado_cambio));
+		assertEquals("¡Correcto! Pasa la bomba a: Jugador 2", textos(d, R.id.resultado_texto, R.id.resultado_cambio));
 		d.findViewById(R.id.ok).performClick();
 		pregunta = texto(b.findViewById(R.id.enunciado));
 		responder(b, "b");
 		d = ShadowDialog.getLatestDialog();
 		assertEquals("¡Incorrecto!", texto(d.findViewById(R.id.resultado_texto)));
-		pasa(3);
+		pasar(3000);
 		assertFalse(d.isShowing());
 		assertNotEquals(pregunta, texto(b.findViewById(R.id.enunciado)));
 
@@ -87,23 +85,23 @@ public class BombaTest {
 		// quarter.
 		int rojo = 0;
 		while (ShadowDialog.getLatestDialog() == d && SystemClock.uptimeMillis() - encendida < 120000) {
-			pasa(1);
+			pasar(1000);
 			if (b.findViewById(R.id.fondo_rojo).getBackground() != null) rojo++;
 		}
 		assertEquals(75, (SystemClock.uptimeMillis() - encendida) / 1000.0, 16);
 		assertEquals(15, rojo, 1);
-		assertEquals(R.drawable.brillo3, creadoDe(b.findViewById(R.id.imagen_bomba).getBackground()));
-		pasa(2);
+		assertEquals(R.drawable.brillo3, res(b.findViewById(R.id.imagen_bomba).getBackground()));
+		pasar(2000);
 		d = ShadowDialog.getLatestDialog();
-		assertEquals("Jugador 2 ¡Eliminado!", texto(d, R.id.imagen_fin_bomba, R.id.texto_fin_bomba));
+		assertEquals("Jugador 2 ¡Eliminado!", textos(d, R.id.imagen_fin_bomba, R.id.texto_fin_bomba));
 		d.findViewById(R.id.boton_fin_bomba).performClick();
 		d = ShadowDialog.getLatestDialog();
-		assertEquals("Siguiente jugador: Ana", texto(d, R.id.resultado_texto, R.id.resultado_cambio));
+		assertEquals("Siguiente jugador: Ana", textos(d, R.id.resultado_texto, R.id.resultado_cambio));
 		d.findViewById(R.id.ok).performClick();
 
-		pasa(40 + 30 + 3);
+		pasar((40 + 30 + 3) * 1000);
 		d = ShadowDialog.getLatestDialog();
-		assertEquals("Jugador 1 ¡Ganador!", texto(d, R.id.texto_ganador, R.id.texto_fin_bomba));
+		assertEquals("Jugador 1 ¡Ganador!", textos(d, R.id.texto_ganador, R.id.texto_fin_bomba));
 		d.findViewById(R.id.boton_fin_bomba).performClick();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(b).getNextStartedActivity().getComponent().getClassName());
@@ -117,14 +115,14 @@ public class BombaTest {
 				R.drawable.titulo_bleach_dis, R.drawable.titulo_onepiece_dis};
 		for (int t = 0; t < 4; t++) {
 			j.findViewById(temas[t]).performClick();
-			assertEquals(apagados[t], creadoDe(((ImageView) j.findViewById(temas[t])).getDrawable()));
+			assertEquals(apagados[t], res(((ImageView) j.findViewById(temas[t])).getDrawable()));
 		}
 		j.findViewById(R.id.comenzar_bomba).performClick();
 		assertEquals(j.getString(R.string.debes_seleccionar), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(j).getNextStartedActivity());
 
 		j.findViewById(R.id.tema_bomba2).performClick();
-		assertEquals(R.drawable.titulo_naruto, creadoDe(((ImageView) j.findViewById(R.id.tema_bomba2)).getDrawable()));
+		assertEquals(R.drawable.titulo_naruto, res(((ImageView) j.findViewById(R.id.tema_bomba2)).getDrawable()));
 		j.findViewById(R.id.comenzar_bomba).performClick();
 		Intent bomba = shadowOf(j).getNextStartedActivity();
 		assertTrue(bomba.getBooleanExtra("tema2", false));
@@ -138,16 +136,16 @@ public class BombaTest {
 		j.findViewById(R.id.tema_bomba3).performClick();
 		Bomba b = comenzar(j);
 		assertFalse(sp.getBoolean("temaBomba1", true) || sp.getBoolean("temaBomba3", true));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		pulsar(R.id.ok);
 		// Answering right without letting time pass asks all 200 questions once each.
 		Set<String> vistas = new HashSet<>();
 		for (int n = 1; n <= 200; n++) {
 			String pregunta = texto(b.findViewById(R.id.enunciado));
-			assertEquals(titulo(pregunta.charAt(9)), creadoDe(((ImageView) b.findViewById(R.id.titulo)).getDrawable()));
+			assertEquals(TITULOS[pregunta.charAt(9) - 'A'], res(((ImageView) b.findViewById(R.id.titulo)).getDrawable()));
 			assertTrue(vistas.add(pregunta));
 			responder(b, "a");
-			if (n < 200) ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			if (n < 200) pulsar(R.id.ok);
+			pasar();
 		}
 		for (int n = 1; n <= 100; n++) {
 			assertTrue(vistas.contains("Pregunta B" + n) && vistas.contains("Pregunta D" + n));
@@ -170,7 +168,7 @@ public class BombaTest {
 		for (int i = 0; i < 10; i++) {
 			View campo = (i < 5 ? c1 : c2).getChildAt(i % 5);
 			assertEquals(j.getResources().getIdentifier("jugador" + (i + 1), "drawable", j.getPackageName()),
-					creadoDe(campo.getBackground()));
+					res(campo.getBackground()));
 		}
 		for (int i = 0; i < 8; i++) j.findViewById(R.id.borrar_jugador).performClick();
 		assertEquals(2, c1.getChildCount());
@@ -183,58 +181,45 @@ public class BombaTest {
 	public void conElSonidoApagadoNoSuenaNiElTicTac() {
 		sp.edit().putBoolean("sonido", false).putInt("Njugadores", 3).commit();
 		comenzar(Robolectric.setupActivity(Jugadores.class));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		pasa(60 + 30 + 3);
-		ShadowDialog.getLatestDialog().findViewById(R.id.boton_fin_bomba).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		pasa(1);
+		pulsar(R.id.ok);
+		pasar((60 + 30 + 3) * 1000);
+		pulsar(R.id.boton_fin_bomba);
+		pulsar(R.id.ok);
+		pasar(1000);
 		assertFalse(sonidos.stream().anyMatch(MediaPlayer::isPlaying));
 	}
 
 	@org.junit.Test
 	public void atrasVuelveATemasYEnLaBombaPreguntaSiSalir() {
 		Jugadores j = Robolectric.setupActivity(Jugadores.class);
-		atras(j);
+		tecla(j, KeyEvent.KEYCODE_BACK);
 		assertEquals(Temas.class.getName(), shadowOf(j).getNextStartedActivity().getComponent().getClassName());
 		Bomba b = comenzar(Robolectric.setupActivity(Jugadores.class));
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		pulsar(R.id.ok);
 		View respuestas = b.findViewById(R.id.contenedor_respuestas);
-		atras(b);
+		tecla(b, KeyEvent.KEYCODE_BACK);
 		AlertDialog salir = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(b.getString(R.string.abandonar_partida), shadowOf(salir).getMessage().toString());
 		assertEquals(View.INVISIBLE, respuestas.getVisibility());
 		salir.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		pasa(0);
+		pasar(0);
 		assertEquals(View.VISIBLE, respuestas.getVisibility());
-		atras(b);
+		tecla(b, KeyEvent.KEYCODE_BACK);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		pasa(0);
+		pasar(0);
 		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void atras(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	private Bomba comenzar(Jugadores j) {
 		j.findViewById(R.id.comenzar_bomba).performClick();
 		Bomba b = Robolectric.buildActivity(Bomba.class, shadowOf(j).getNextStartedActivity()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		pasar();
 		return b;
-	}
-
-	private static int titulo(char tema) {
-		return new int[]{R.drawable.titulo_dbz, R.drawable.titulo_naruto, R.drawable.titulo_bleach,
-				R.drawable.titulo_onepiece}[tema - 'A'];
-	}
-
-	private static int creadoDe(android.graphics.drawable.Drawable d) {
-		return shadowOf(d).getCreatedFromResId();
 	}
 
 	/** Taps the answer button whose text ends in the given letter; "a" is the right one. */
 	private static void responder(Activity a, String letra) {
-		for (int id : new int[]{R.id.boton1, R.id.boton2, R.id.boton3, R.id.boton4}) {
+		for (int id : B) {
 			if (texto(a.findViewById(id)).endsWith(letra)) {
 				a.findViewById(id).performClick();
 				return;
@@ -243,15 +228,7 @@ public class BombaTest {
 		fail("no answer " + letra);
 	}
 
-	private static String texto(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	private static String texto(Dialog d, int id1, int id2) {
+	private static String textos(Dialog d, int id1, int id2) {
 		return texto(d.findViewById(id1)) + " " + texto(d.findViewById(id2));
-	}
-
-	private static void pasa(int segundos) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
 	}
 }

@@ -1,27 +1,24 @@
 package com.gallevia.animetest;
 
+import static com.gallevia.animetest.Sistema.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -50,35 +47,15 @@ public class MainActivityTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.botonJugar).performClick();
 
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(Temas.class.getName(), next.getComponent().getClassName());
-		Temas temas = Robolectric.buildActivity(Temas.class, next).setup().get();
-		assertEquals("4", ((TextView) temas.findViewById(R.id.vidas)).getText().toString());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void key(Activity a, int code) {
-		a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
-
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T siguiente(Activity a, Class<T> clase) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(clase.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(clase, next).setup().get();
+		Temas temas = seguir(main, Temas.class).get();
+		assertEquals("4", texto(temas, R.id.vidas));
 	}
 
 	@Test
 	public void menuMusicFollowsScreenOptionsAndBack() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = c.get();
-		idle();
+		pasar();
 		assertEquals(PlayMusicInicio.class.getName(),
 				shadowOf(main).getNextStartedService().getComponent().getClassName());
 		c.pause().resume();
@@ -89,7 +66,7 @@ public class MainActivityTest {
 
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		key(main, KeyEvent.KEYCODE_VOLUME_UP);
+		tecla(main, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		main.findViewById(R.id.boton_opciones).performClick();
@@ -107,13 +84,13 @@ public class MainActivityTest {
 		assertFalse(ops.isShowing());
 		assertTrue(Sistema.inicio.player.isPlaying());
 
-		key(main, KeyEvent.KEYCODE_BACK);
+		tecla(main, KeyEvent.KEYCODE_BACK);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		pasar();
 		assertFalse(main.isFinishing());
-		key(main, KeyEvent.KEYCODE_BACK);
+		tecla(main, KeyEvent.KEYCODE_BACK);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		pasar();
 		assertTrue(main.isFinishing());
 		assertNull(Sistema.inicio.player);
 	}
@@ -123,11 +100,11 @@ public class MainActivityTest {
 		sp.edit().putInt("faseActualB", 7).putInt("faseD20", 3).putInt("reto", 9).commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.boton_opciones).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.borrar).performClick();
+		pulsar(R.id.borrar);
 		assertEquals(7, sp.getInt("faseActualB", 0));
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		pasar();
 		assertEquals(main.getString(R.string.progreso_borrado), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, sp.getInt("faseActualB", 0));
 		assertEquals(0, sp.getInt("faseD20", -1));
@@ -138,8 +115,8 @@ public class MainActivityTest {
 	public void estadisticasShowsRightAnswersAndPercentage() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.boton_opciones).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.estad).performClick();
-		Estadisticas vacia = siguiente(main, Estadisticas.class);
+		pulsar(R.id.estad);
+		Estadisticas vacia = seguir(main, Estadisticas.class).get();
 		assertEquals("0 %", texto(vacia, R.id.porcentaje));
 		vacia.findViewById(R.id.estad_volver).performClick();
 		assertEquals(MainActivity.class.getName(),
@@ -152,7 +129,7 @@ public class MainActivityTest {
 		assertEquals("3 4 0 2 9 64 %", texto(e, R.id.estad_temaA) + " " + texto(e, R.id.estad_temaB)
 				+ " " + texto(e, R.id.estad_temaC) + " " + texto(e, R.id.estad_temaD) + " "
 				+ texto(e, R.id.estad_tot) + " " + texto(e, R.id.porcentaje));
-		key(e, KeyEvent.KEYCODE_BACK);
+		tecla(e, KeyEvent.KEYCODE_BACK);
 		assertTrue(e.isFinishing());
 	}
 
@@ -160,13 +137,13 @@ public class MainActivityTest {
 	public void creditosOpensChannelAndBackReturns() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.creditos).performClick();
-		Creditos cr = siguiente(main, Creditos.class);
+		Creditos cr = seguir(main, Creditos.class).get();
 		cr.findViewById(R.id.fondo_creditos).performClick();
 		Intent web = shadowOf(cr).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals("https", web.getData().getScheme());
-		key(cr, KeyEvent.KEYCODE_BACK);
+		tecla(cr, KeyEvent.KEYCODE_BACK);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(cr).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -178,7 +155,7 @@ public class MainActivityTest {
 				.putInt("faseActualB", 10).putInt("faseActualC", 11).commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.sign_in_button).performClick();
-		idle();
+		pasar();
 		GoogleApiClient g = ReflectionHelpers.getField(main, "mGoogleApiClient");
 		assertEquals(Long.valueOf(15 - 4 + 10 + 2500),
 				g.getSubmittedScores().get(main.getString(R.string.leaderboard_points)));
@@ -186,7 +163,7 @@ public class MainActivityTest {
 				"achievement_fases_bleach", "achievement_reto")), g.getUnlockedAchievements());
 		assertFalse(sp.getBoolean("primeraCon", true));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pasar(2000);
 		main.findViewById(R.id.ranking).performClick();
 		assertEquals("com.google.android.gms.games.SHOW_LEADERBOARD",
 				shadowOf(main).getNextStartedActivity().getAction());
@@ -195,7 +172,7 @@ public class MainActivityTest {
 				shadowOf(main).getNextStartedActivity().getAction());
 
 		Estadisticas e = Robolectric.setupActivity(Estadisticas.class);
-		idle();
+		pasar();
 		assertEquals(View.VISIBLE, e.findViewById(R.id.marcadores).getVisibility());
 		assertEquals(View.VISIBLE, e.findViewById(R.id.logros).getVisibility());
 		e.findViewById(R.id.logros).performClick();

@@ -1,5 +1,6 @@
 package com.gallevia.animetest;
 
+import static com.gallevia.animetest.Sistema.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.gallevia.animetest.util.IabHelper;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,19 +41,19 @@ public class PremiumTest {
 	/** Taps comprar, lets the inventory answer and returns the dialog it shows. */
 	private static AlertDialog comprar(Activity a) {
 		a.findViewById(R.id.comprar).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pasar();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void aceptar(AlertDialog d) {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pasar(1000);
 	}
 
 	private static void corazonDorado(Activity a) {
 		TextView vidas = a.findViewById(R.id.vidas);
 		assertEquals("", vidas.getText().toString());
-		assertEquals(R.drawable.corazongold, shadowOf(vidas.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.corazongold, res(vidas.getBackground()));
 	}
 
 	@Test
@@ -71,7 +68,7 @@ public class PremiumTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(temas.getString(R.string.error_comprando)));
 		assertFalse(sp.getBoolean("premium", false));
 		assertEquals(View.VISIBLE, temas.findViewById(R.id.comprar).getVisibility());
-		assertEquals("4", ((TextView) temas.findViewById(R.id.vidas)).getText().toString());
+		assertEquals("4", texto(temas, R.id.vidas));
 
 		IabHelper.setQueryFailsForTest(true);
 		comprar(temas);
@@ -88,7 +85,7 @@ public class PremiumTest {
 		aceptar(d);
 		assertTrue(sp.getBoolean("premium", false));
 		assertEquals(4, sp.getInt("vidas", 0));
-		assertEquals("", ((TextView) temas.findViewById(R.id.contador)).getText().toString());
+		assertEquals("", texto(temas, R.id.contador));
 		corazonDorado(temas);
 	}
 
@@ -105,9 +102,7 @@ public class PremiumTest {
 		corazonDorado(temas);
 
 		temas.findViewById(R.id.naruto).performClick();
-		Intent next = shadowOf(temas).getNextStartedActivity();
-		assertEquals(Fases.class.getName(), next.getComponent().getClassName());
-		Fases fases = Robolectric.buildActivity(Fases.class, next).setup().get();
+		Fases fases = seguir(temas, Fases.class).get();
 		corazonDorado(fases);
 		fases.findViewById(R.id.fase1).performClick();
 		assertEquals(com.gallevia.animetest.Test.class.getName(),

@@ -1,5 +1,6 @@
 package com.gallevia.animetest;
 
+import static com.gallevia.animetest.Sistema.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,51 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Fases and the phase quiz (Test in phase mode). */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
-	static final int[] B = {R.id.boton1, R.id.boton2, R.id.boton3, R.id.boton4};
 	SharedPreferences sp;
 
 	@Before
 	public void setUp() {
 		sp = Sistema.preparar();
-	}
-
-	static String txt(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String txt(Activity a, int id) {
-		return txt(a.getWindow().getDecorView(), id);
-	}
-
-	static int res(Drawable d) {
-		return shadowOf(d).getCreatedFromResId();
-	}
-
-	static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The screen the app started last from a. */
-	static <T extends Activity> ActivityController<T> abrir(Activity a, Class<T> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup();
-	}
-
-	/** Taps the button whose answer is right (text ends in "a") or a wrong one; returns it. */
-	static Button responder(Activity t, boolean bien) {
-		for (int id : B) {
-			Button b = t.findViewById(id);
-			if (b.getText().toString().endsWith("a") == bien) {
-				b.performClick();
-				return b;
-			}
-		}
-		throw new AssertionError();
-	}
-
-	static void pulsar(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
 	static Button fase(Activity f, int k) {
@@ -95,7 +52,7 @@ public class QuizTest {
 	static ActivityController<Test> jugar(int k) {
 		Fases f = fases();
 		fase(f, k).performClick();
-		return abrir(f, Test.class);
+		return seguir(f, Test.class);
 	}
 
 	static int marcador(Test t, int id) {
@@ -107,7 +64,7 @@ public class QuizTest {
 		Temas temas = Robolectric.setupActivity(Temas.class);
 		temas.findViewById(R.id.boton_animes).performClick();
 		temas.findViewById(R.id.dragonBall).performClick();
-		Fases f = abrir(temas, Fases.class).get();
+		Fases f = seguir(temas, Fases.class).get();
 		assertEquals(R.drawable.titulo_dbz, res(f.findViewById(R.id.titulo_fases).getBackground()));
 		for (int k = 1; k <= 10; k++) {
 			assertEquals("" + k, fase(f, k).getText().toString());
@@ -116,25 +73,25 @@ public class QuizTest {
 		assertEquals(R.drawable.boton_dbz_10x, res(fase(f, 10).getBackground()));
 
 		fase(f, 1).performClick();
-		Test t = abrir(f, Test.class).get();
+		Test t = seguir(f, Test.class).get();
 		assertEquals(Color.parseColor("#0f64c9"),
 				((ColorDrawable) t.findViewById(R.id.fondoColor).getBackground()).getColor());
 		assertEquals(View.INVISIBLE, t.findViewById(R.id.vidas).getVisibility());
 		Set<String> vistas = new HashSet<>();
 		for (int q = 1; q <= 10; q++) {
-			assertEquals("Fase 1:  " + q + "/10", txt(t, R.id.pregunta));
-			String p = txt(t, R.id.enunciado);
+			assertEquals("Fase 1:  " + q + "/10", texto(t, R.id.pregunta));
+			String p = texto(t, R.id.enunciado);
 			int n = Integer.parseInt(p.substring("Pregunta A".length()));
 			assertTrue(p, n >= 1 && n <= 10 && vistas.add(p));
 			Set<String> r = new HashSet<>();
-			for (int id : B) r.add(txt(t, id));
+			for (int id : B) r.add(texto(t, id));
 			String a = "Respuesta A" + n;
 			assertEquals(Set.of(a + "a", a + "b", a + "c", a + "d"), r);
 			if (q == 4) {
 				Button mal = responder(t, false);
 				assertEquals(Color.RED, mal.getCurrentTextColor());
 				for (int id : B)
-					if (txt(t, id).endsWith("a"))
+					if (texto(t, id).endsWith("a"))
 						assertEquals(Color.parseColor("#3dae42"), ((Button) t.findViewById(id)).getCurrentTextColor());
 				assertEquals(R.drawable.nostar, marcador(t, R.id.corazon1));
 				assertEquals(R.drawable.star, marcador(t, R.id.corazon2));
@@ -144,16 +101,14 @@ public class QuizTest {
 				pulsar(R.id.correcto_boton);
 			}
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(t.getString(R.string.muy_bien), txt(d.getWindow().getDecorView(), R.id.resultado_texto));
-		assertEquals(R.drawable.puntuacion2_dbz, res(((ImageView) d.findViewById(R.id.resultado_imagen)).getDrawable()));
+		resultado(t.getString(R.string.muy_bien), R.drawable.puntuacion2_dbz);
 		pulsar(R.id.ok);
 		assertEquals(2, sp.getInt("faseA1", 0));
 		assertEquals(2, sp.getInt("faseActualA", 1));
 		assertEquals(10, sp.getInt("totTemaA", 0));
 		assertEquals(9, sp.getInt("bienTemaA", 0));
 
-		f = abrir(t, Fases.class).get();
+		f = seguir(t, Fases.class).get();
 		assertEquals(R.drawable.puntuacion2_dbz, res(fase(f, 1).getCompoundDrawables()[2]));
 		assertTrue(fase(f, 2).isEnabled());
 		assertFalse(fase(f, 3).isEnabled());
@@ -165,10 +120,10 @@ public class QuizTest {
 		ActivityController<Test> c = jugar(3);
 		Test t = c.get();
 		for (int q = 1; q <= 3; q++) {
-			int n = Integer.parseInt(txt(t, R.id.enunciado).substring("Pregunta A".length()));
+			int n = Integer.parseInt(texto(t, R.id.enunciado).substring("Pregunta A".length()));
 			assertTrue(n >= 21 && n <= 30);
 			if (q == 2) {
-				idle(15100);
+				pasar(15100);
 				assertEquals(R.drawable.nostar, marcador(t, R.id.corazon2));
 				Dialog tiempo = ShadowDialog.getLatestDialog();
 				// Leaving the app over the time-out dialog must not open the pause dialog.
@@ -180,9 +135,7 @@ public class QuizTest {
 				pulsar(R.id.incorrecto_boton);
 			}
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(t.getString(R.string.no_conseguido), txt(d.getWindow().getDecorView(), R.id.resultado_texto));
-		assertEquals(R.drawable.puntuacion0_dbz, res(((ImageView) d.findViewById(R.id.resultado_imagen)).getDrawable()));
+		resultado(t.getString(R.string.no_conseguido), R.drawable.puntuacion0_dbz);
 		pulsar(R.id.ok);
 		assertEquals(1, sp.getInt("faseA3", 0));
 		assertEquals(3, sp.getInt("faseActualA", 1));
@@ -195,24 +148,24 @@ public class QuizTest {
 		ActivityController<Test> c = jugar(1);
 		Test t = c.get();
 		ProgressBar bar = t.findViewById(R.id.progressBar);
-		idle(5000);
+		pasar(5000);
 		int p = bar.getProgress();
 		assertTrue(p < 150);
-		t.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tecla(t, KeyEvent.KEYCODE_BACK);
 		AlertDialog pausa = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(pausa.isShowing());
-		idle(20000);
+		pasar(20000);
 		assertSame(pausa, ShadowDialog.getLatestDialog());
 		pausa.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		idle(1000);
+		pasar(1000);
 		assertEquals(p - 10, bar.getProgress());
 
 		c.pause();
 		pausa = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(pausa.isShowing());
 		pausa.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertEquals("3", txt(abrir(t, Temas.class).get(), R.id.vidas));
+		pasar(0);
+		assertEquals("3", texto(seguir(t, Temas.class).get(), R.id.vidas));
 		c.stop().destroy();
 		assertEquals(3, sp.getInt("vidas", 4));
 	}
@@ -233,11 +186,11 @@ public class QuizTest {
 		f = fases();
 		assertEquals(R.drawable.boton_dbz_8, res(fase(f, 8).getBackground()));
 		fase(f, 8).performClick();
-		assertEquals("Fase 8:  1/10", txt(abrir(f, Test.class).get(), R.id.pregunta));
+		assertEquals("Fase 8:  1/10", texto(seguir(f, Test.class).get(), R.id.pregunta));
 
 		f = fases();
-		f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		abrir(f, Temas.class);
+		tecla(f, KeyEvent.KEYCODE_BACK);
+		seguir(f, Temas.class);
 	}
 
 	@org.junit.Test

@@ -1,6 +1,6 @@
 package com.gallevia.animetest;
 
-import static com.gallevia.animetest.QuizTest.*;
+import static com.gallevia.animetest.Sistema.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -18,13 +18,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The challenge (Test with reto true) from the reto button in Temas. */
 @RunWith(RobolectricTestRunner.class)
 public class RetoTest {
-	static final int[] TITULOS = {R.drawable.titulo_dbz, R.drawable.titulo_naruto,
-			R.drawable.titulo_bleach, R.drawable.titulo_onepiece};
 	SharedPreferences sp;
 
 	@Before
@@ -34,26 +31,19 @@ public class RetoTest {
 
 	static Test reto(String boton) {
 		Temas temas = Robolectric.setupActivity(Temas.class);
-		assertEquals(boton, txt(temas, R.id.boton_reto));
+		assertEquals(boton, texto(temas, R.id.boton_reto));
 		temas.findViewById(R.id.boton_reto).performClick();
-		return abrir(temas, Test.class).get();
+		return seguir(temas, Test.class).get();
 	}
 
 	/** Answers right, checking the title image against the question's theme; returns the theme. */
 	static int acertar(Test t, int hechas) {
-		assertEquals("RETO: " + hechas + "%", txt(t, R.id.pregunta));
-		int tema = txt(t, R.id.enunciado).charAt("Pregunta ".length()) - 'A';
+		assertEquals("RETO: " + hechas + "%", texto(t, R.id.pregunta));
+		int tema = texto(t, R.id.enunciado).charAt("Pregunta ".length()) - 'A';
 		assertEquals(TITULOS[tema], res(((ImageView) t.findViewById(R.id.tema_pregunta)).getDrawable()));
 		responder(t, true);
 		pulsar(R.id.correcto_boton);
 		return tema;
-	}
-
-	static Dialog resultado(Test t, String texto, int imagen) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(texto, txt(d.getWindow().getDecorView(), R.id.resultado_texto));
-		assertEquals(imagen, res(((ImageView) d.findViewById(R.id.resultado_imagen)).getDrawable()));
-		return d;
 	}
 
 	@org.junit.Test
@@ -62,7 +52,7 @@ public class RetoTest {
 		assertEquals(Color.BLACK, ((ColorDrawable) t.findViewById(R.id.fondoColor).getBackground()).getColor());
 		assertEquals(Color.BLACK, t.getWindow().getStatusBarColor());
 		assertEquals(View.VISIBLE, t.findViewById(R.id.vidas).getVisibility());
-		assertEquals("4", txt(t, R.id.vidas));
+		assertEquals("4", texto(t, R.id.vidas));
 		assertEquals(0, ((ViewGroup) t.findViewById(R.id.contenedor_fallos)).getChildCount());
 		int[] tot = new int[4], bien = new int[4];
 		for (int q = 0; q < 3; q++) {
@@ -70,10 +60,10 @@ public class RetoTest {
 			tot[tema]++;
 			bien[tema]++;
 		}
-		tot[txt(t, R.id.enunciado).charAt("Pregunta ".length()) - 'A']++;
+		tot[texto(t, R.id.enunciado).charAt("Pregunta ".length()) - 'A']++;
 		responder(t, false);
 		pulsar(R.id.incorrecto_boton);
-		Dialog d = resultado(t, "Has completado el 3% del reto", R.drawable.challenge);
+		Dialog d = resultado("Has completado el 3% del reto", R.drawable.challenge);
 		assertNotNull(d.findViewById(R.id.no));
 		pulsar(R.id.ok);
 		assertEquals(3, sp.getInt("retoPuntuacion", 0));
@@ -82,7 +72,7 @@ public class RetoTest {
 			assertEquals(tot[k], sp.getInt("totTema" + (char) ('A' + k), 0));
 			assertEquals(bien[k], sp.getInt("bienTema" + (char) ('A' + k), 0));
 		}
-		assertEquals("  3%", txt(abrir(t, Temas.class).get(), R.id.boton_reto));
+		assertEquals("  3%", texto(seguir(t, Temas.class).get(), R.id.boton_reto));
 	}
 
 	@org.junit.Test
@@ -90,9 +80,9 @@ public class RetoTest {
 		sp.edit().putInt("retoPuntuacion", 5).commit();
 		Test t = reto("  5%");
 		acertar(t, 0);
-		idle(15100);
+		pasar(15100);
 		pulsar(R.id.tiempo_boton);
-		resultado(t, "Has completado el 1% del reto", R.drawable.challenge);
+		resultado("Has completado el 1% del reto", R.drawable.challenge);
 		pulsar(R.id.ok);
 		assertEquals(5, sp.getInt("retoPuntuacion", 0));
 	}
@@ -102,10 +92,10 @@ public class RetoTest {
 		Test t = reto("  0%");
 		Set<String> vistas = new HashSet<>();
 		for (int q = 0; q < 100; q++) {
-			assertTrue(vistas.add(txt(t, R.id.enunciado)));
+			assertTrue(vistas.add(texto(t, R.id.enunciado)));
 			acertar(t, q);
 		}
-		Dialog d = resultado(t, t.getString(R.string.reto_completado), R.drawable.challenge_full);
+		Dialog d = resultado(t.getString(R.string.reto_completado), R.drawable.challenge_full);
 		assertNull(d.findViewById(R.id.no));
 		pulsar(R.id.ok);
 		assertEquals(100, sp.getInt("retoPuntuacion", 0));

@@ -1,5 +1,6 @@
 package com.gallevia.animetest;
 
+import static com.gallevia.animetest.Sistema.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -39,50 +36,8 @@ public class VidasTest {
 		sp = Sistema.preparar();
 	}
 
-	private static void pasar(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static String texto(View raiz, int id) {
-		return ((TextView) raiz.findViewById(id)).getText().toString();
-	}
-
-	private static String texto(Activity a, int id) {
-		return texto(a.getWindow().getDecorView(), id);
-	}
-
 	private static String vidas(Activity a) {
 		return texto(a, R.id.vidas);
-	}
-
-	private static View dialogo() {
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static void pulsar(View raiz, int id) {
-		raiz.findViewById(id).performClick();
-	}
-
-	private static void pulsar(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static <T extends Activity> ActivityController<T> seguir(Activity desde, Class<T> c) {
-		Intent i = shadowOf(desde).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup();
-	}
-
-	/** Answers right (the answer ending in "a") or wrong, and closes the verdict dialog. */
-	private static void responder(Activity t, boolean bien) {
-		for (int id : new int[] {R.id.boton1, R.id.boton2, R.id.boton3, R.id.boton4}) {
-			Button b = t.findViewById(id);
-			if (b.getText().toString().endsWith("a") == bien) {
-				b.performClick();
-				break;
-			}
-		}
-		pulsar(dialogo(), bien ? R.id.correcto_boton : R.id.incorrecto_boton);
 	}
 
 	@org.junit.Test
@@ -92,7 +47,7 @@ public class VidasTest {
 		Temas temas = t.get();
 		pulsar(temas, R.id.boton_reto);
 		assertNull(shadowOf(temas).getNextStartedActivity());
-		pulsar(dialogo(), R.id.cargar_vidas);
+		pulsar(R.id.cargar_vidas);
 		t.pause().resume();
 		pasar(1000);
 		assertEquals("1", vidas(temas));
@@ -104,8 +59,9 @@ public class VidasTest {
 		Test test = seguir(fases, Test.class).get();
 		for (int i = 0; i < 3; i++) {
 			responder(test, false);
+			pulsar(R.id.incorrecto_boton);
 		}
-		pulsar(dialogo(), R.id.ok);
+		pulsar(R.id.ok);
 		ActivityController<Fases> c = seguir(test, Fases.class);
 		fases = c.get();
 		assertEquals("0", vidas(fases));
@@ -113,11 +69,11 @@ public class VidasTest {
 		pulsar(fases, R.id.fase1);
 		assertNull(shadowOf(fases).getNextStartedActivity());
 		Dialog sinVidas = ShadowDialog.getLatestDialog();
-		pulsar(dialogo(), R.id.salir_vidas);
+		pulsar(R.id.salir_vidas);
 		assertFalse(sinVidas.isShowing());
 
 		pulsar(fases, R.id.fase1);
-		pulsar(dialogo(), R.id.cargar_vidas);
+		pulsar(R.id.cargar_vidas);
 		c.pause().resume();
 		pasar(1000);
 		assertEquals("1", vidas(fases));
@@ -126,8 +82,9 @@ public class VidasTest {
 		test = seguir(fases, Test.class).get();
 		for (int i = 0; i < 10; i++) {
 			responder(test, true);
+			pulsar(R.id.correcto_boton);
 		}
-		pulsar(dialogo(), R.id.ok);
+		pulsar(R.id.ok);
 		assertEquals("1", vidas(seguir(test, Fases.class).get()));
 	}
 
@@ -158,7 +115,7 @@ public class VidasTest {
 		pasar(MEDIA_HORA);
 		assertEquals("1", texto(dialogo(), R.id.novidas));
 		assertEquals("Jugar", texto(dialogo(), R.id.cargar_vidas));
-		pulsar(dialogo(), R.id.cargar_vidas);
+		pulsar(R.id.cargar_vidas);
 		assertEquals("1", vidas(seguir(fases, Fases.class).get()));
 	}
 
@@ -186,7 +143,8 @@ public class VidasTest {
 	public void retoFallidoReintentaYSinVidasOfreceElVideo() {
 		ActivityController<Test> c = Robolectric.buildActivity(Test.class, reto).setup();
 		responder(c.get(), false);
-		pulsar(dialogo(), R.id.no);
+		pulsar(R.id.incorrecto_boton);
+		pulsar(R.id.no);
 		assertEquals("4", texto(dialogo(), R.id.novidas));
 		pasar(1000);
 		assertEquals("3", texto(dialogo(), R.id.novidas));
@@ -194,7 +152,7 @@ public class VidasTest {
 		Test test = seguir(c.get(), Test.class).get();
 		assertEquals("3", vidas(test));
 		// Leaving through the pause dialog costs one more.
-		test.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tecla(test, KeyEvent.KEYCODE_BACK);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pasar(0);
 		assertEquals("2", vidas(seguir(test, Temas.class).get()));
@@ -202,9 +160,10 @@ public class VidasTest {
 		sp.edit().putInt("vidas", 1).commit();
 		c = Robolectric.buildActivity(Test.class, reto).setup();
 		responder(c.get(), false);
-		pulsar(dialogo(), R.id.no);
+		pulsar(R.id.incorrecto_boton);
+		pulsar(R.id.no);
 		assertEquals(View.VISIBLE, dialogo().findViewById(R.id.salir_vidas).getVisibility());
-		pulsar(dialogo(), R.id.cargar_vidas);
+		pulsar(R.id.cargar_vidas);
 		c.pause().resume();
 		assertEquals("0", texto(dialogo(), R.id.novidas));
 		pasar(1000);
