@@ -568,9 +568,10 @@ public class Fases extends Activity {
         // Resets the flag on every resume, so a later onPause pauses the music unless a screen
         // change clears it again.
         paused = true;
-        // Coming back from the rewarded ad sets lives to 1. The label is refreshed one second
-        // later.
+        // Coming back from the rewarded ad sets lives to 1, on that return only. The label is
+        // refreshed one second later.
         if(trasAnuncio){
+            trasAnuncio = false;
             SharedPreferences.Editor edit = sp.edit();
             nVidas = 1;
             edit.putInt("vidas",1);

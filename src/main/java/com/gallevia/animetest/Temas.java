@@ -522,6 +522,7 @@ public class Temas extends Activity implements IUnityAdsListener {
         paused = true;
 
         if (trasAnuncio) {
+            trasAnuncio = false;
             nVidas = 1;
 
             new CountDownTimer(1000, 1000) {

@@ -51,20 +51,29 @@ public class VidasTest {
 		t.pause().resume();
 		pasar(1000);
 		assertEquals("1", vidas(temas));
-		// A failed phase takes that life.
+		// The life earned after it stays on a later return.
+		pasar(MEDIA_HORA);
+		assertEquals("2", vidas(temas));
+		t.pause().resume();
+		pasar(1000);
+		assertEquals("2", vidas(temas));
+		assertEquals(2, sp.getInt("vidas", 0));
+		// Each failed phase takes a life.
 		pulsar(temas, R.id.boton_animes);
 		pulsar(temas, R.id.dragonBall);
-		Fases fases = seguir(temas, Fases.class).get();
-		pulsar(fases, R.id.fase1);
-		Test test = seguir(fases, Test.class).get();
-		for (int i = 0; i < 3; i++) {
-			responder(test, false);
-			pulsar(R.id.incorrecto_boton);
+		ActivityController<Fases> c = seguir(temas, Fases.class);
+		for (String quedan : new String[] {"1", "0"}) {
+			pulsar(c.get(), R.id.fase1);
+			Test test = seguir(c.get(), Test.class).get();
+			for (int i = 0; i < 3; i++) {
+				responder(test, false);
+				pulsar(R.id.incorrecto_boton);
+			}
+			pulsar(R.id.ok);
+			c = seguir(test, Fases.class);
+			assertEquals(quedan, vidas(c.get()));
 		}
-		pulsar(R.id.ok);
-		ActivityController<Fases> c = seguir(test, Fases.class);
-		fases = c.get();
-		assertEquals("0", vidas(fases));
+		Fases fases = c.get();
 
 		pulsar(fases, R.id.fase1);
 		assertNull(shadowOf(fases).getNextStartedActivity());
@@ -77,15 +86,21 @@ public class VidasTest {
 		c.pause().resume();
 		pasar(1000);
 		assertEquals("1", vidas(fases));
-		// The ad's life starts the phase, and a passed phase keeps it.
+		pasar(MEDIA_HORA);
+		assertEquals("2", vidas(fases));
+		c.pause().resume();
+		pasar(1000);
+		assertEquals("2", vidas(fases));
+		assertEquals(2, sp.getInt("vidas", 0));
+		// The lives start the phase, and a passed phase keeps them.
 		pulsar(fases, R.id.fase1);
-		test = seguir(fases, Test.class).get();
+		Test test = seguir(fases, Test.class).get();
 		for (int i = 0; i < 10; i++) {
 			responder(test, true);
 			pulsar(R.id.correcto_boton);
 		}
 		pulsar(R.id.ok);
-		assertEquals("1", vidas(seguir(test, Fases.class).get()));
+		assertEquals("2", vidas(seguir(test, Fases.class).get()));
 	}
 
 	@org.junit.Test
