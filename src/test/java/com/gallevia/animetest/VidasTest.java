@@ -40,6 +40,23 @@ public class VidasTest {
 		return texto(a, R.id.vidas);
 	}
 
+	/**
+	 * Watches the video from the open no-lives dialog: it gives 1 life. The life earned 30 minutes
+	 * later stays on a later return to the screen, shown and saved.
+	 */
+	private void videoYOtraVida(ActivityController<? extends Activity> c) {
+		pulsar(R.id.cargar_vidas);
+		c.pause().resume();
+		pasar(1000);
+		assertEquals("1", vidas(c.get()));
+		pasar(MEDIA_HORA);
+		assertEquals("2", vidas(c.get()));
+		c.pause().resume();
+		pasar(1000);
+		assertEquals("2", vidas(c.get()));
+		assertEquals(2, sp.getInt("vidas", 0));
+	}
+
 	@org.junit.Test
 	public void sinVidasNadaEmpiezaYElVideoDaUna() {
 		sp.edit().putInt("vidas", 0).commit();
@@ -47,17 +64,7 @@ public class VidasTest {
 		Temas temas = t.get();
 		pulsar(temas, R.id.boton_reto);
 		assertNull(shadowOf(temas).getNextStartedActivity());
-		pulsar(R.id.cargar_vidas);
-		t.pause().resume();
-		pasar(1000);
-		assertEquals("1", vidas(temas));
-		// The life earned after it stays on a later return.
-		pasar(MEDIA_HORA);
-		assertEquals("2", vidas(temas));
-		t.pause().resume();
-		pasar(1000);
-		assertEquals("2", vidas(temas));
-		assertEquals(2, sp.getInt("vidas", 0));
+		videoYOtraVida(t);
 		// Each failed phase takes a life.
 		pulsar(temas, R.id.boton_animes);
 		pulsar(temas, R.id.dragonBall);
@@ -82,16 +89,7 @@ public class VidasTest {
 		assertFalse(sinVidas.isShowing());
 
 		pulsar(fases, R.id.fase1);
-		pulsar(R.id.cargar_vidas);
-		c.pause().resume();
-		pasar(1000);
-		assertEquals("1", vidas(fases));
-		pasar(MEDIA_HORA);
-		assertEquals("2", vidas(fases));
-		c.pause().resume();
-		pasar(1000);
-		assertEquals("2", vidas(fases));
-		assertEquals(2, sp.getInt("vidas", 0));
+		videoYOtraVida(c);
 		// The lives start the phase, and a passed phase keeps them.
 		pulsar(fases, R.id.fase1);
 		Test test = seguir(fases, Test.class).get();
