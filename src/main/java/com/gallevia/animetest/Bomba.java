@@ -221,9 +221,11 @@ public class Bomba extends Activity implements IUnityAdsListener{
 		public void plantearPregunta(){
 
 		  int num=0;
+		  // Once every question has been asked, the draw starts over.
+		  if(dados.size()>=TOTAL_PREGUNTAS) dados.clear();
 			do{
 		  // Draws from 1..TOTAL_PREGUNTAS until it finds a number not in dados, so each question
-		  // is asked at most once per game.
+		  // is asked once before any is asked again.
 		  num=random(TOTAL_PREGUNTAS,1);
 			}while(dados.contains(num));
 			dados.add(num);
@@ -283,6 +285,7 @@ public class Bomba extends Activity implements IUnityAdsListener{
 						if(ticTacRap.isPlaying()) ticTacRap.pause();
 					if(ticTac!=null)
 						if(ticTac.isPlaying()) ticTac.pause();
+					if(correcto!=null) correcto.release();
 					correcto=MediaPlayer.create(this,R.raw.correcto);
 					correcto.start();
 				}
@@ -779,7 +782,7 @@ public class Bomba extends Activity implements IUnityAdsListener{
 	    	  if(cuentaAtras!=null)
 	    		  cuentaAtras.cancel();
 	    	  try
-	    	  {if(sp.getBoolean("sonido", true)){
+	    	  {
 	    		  if(bomba!=null)
 	    			 bomba.release();
 	    		  if(correcto!=null)
@@ -794,7 +797,6 @@ public class Bomba extends Activity implements IUnityAdsListener{
 	    			ticTacRap.stop();
 	    			ticTacRap.release();
 	    		 }
-	    	  }
 	       }catch(IllegalStateException e){}
 	    	  
 	 	}
@@ -814,7 +816,7 @@ public class Bomba extends Activity implements IUnityAdsListener{
 				}
 				case KeyEvent.KEYCODE_BACK:{
 					// Answers are hidden and dialogoActivo is set while the leave dialog is open.
-					// Choosing NO only shows the answers again.
+					// Choosing NO shows the answers again and clears dialogoActivo.
 					contenedorRespuestas.setVisibility(View.INVISIBLE);
 					dialogoActivo=true;
 					AlertDialog.Builder dialogo=new AlertDialog.Builder(this);
@@ -835,6 +837,7 @@ public class Bomba extends Activity implements IUnityAdsListener{
 			 			public void onClick(DialogInterface dialogo, int id) {
 			 				dialogo.dismiss();
 			 				 contenedorRespuestas.setVisibility(View.VISIBLE);
+			 				 dialogoActivo=false;
 			 				
 			 			}
 

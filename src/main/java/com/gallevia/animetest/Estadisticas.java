@@ -174,6 +174,7 @@ public class Estadisticas extends Activity implements GoogleApiClient.Connection
 
     protected  void onDestroy(){
     	super.onDestroy();
+    	mGoogleApiClient.disconnect();
     	// musica is null when music was off at creation.
     	if ( musica!=null ){
 	      	  musica.stop();

@@ -340,7 +340,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 						editor.putBoolean("musica", isChecked);
 
 						if (!isChecked) {
-							mServ.pauseMusic();
+							if (mServ != null)
+								mServ.pauseMusic();
 						} else {
 							doBindService();
 							// If the service is already running, startService only calls

@@ -60,11 +60,11 @@ public class PlayMusicInicio extends Service{
     }
     
     public void onPause() {
-        player.stop();
+        pauseMusic();
     }
 
     public void onResume() {
-        player.start();
+        resumeMusic();
     }
 
     public void pauseMusic() {

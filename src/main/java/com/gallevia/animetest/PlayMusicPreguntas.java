@@ -51,11 +51,11 @@ public class PlayMusicPreguntas extends Service {
 	}
 
     public void onPause() {
-        player.stop();
+        pauseMusic();
     }
 
     public void onResume() {
-        player.start();
+        resumeMusic();
     }
 
 	public void onStop() {

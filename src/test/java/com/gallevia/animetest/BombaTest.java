@@ -137,16 +137,18 @@ public class BombaTest {
 		Bomba b = comenzar(j);
 		assertFalse(sp.getBoolean("temaBomba1", true) || sp.getBoolean("temaBomba3", true));
 		pulsar(R.id.ok);
-		// Answering right without letting time pass asks all 200 questions once each.
+		// Answering right without letting time pass asks all 200 questions once each, then starts
+		// over.
 		Set<String> vistas = new HashSet<>();
 		for (int n = 1; n <= 200; n++) {
 			String pregunta = texto(b.findViewById(R.id.enunciado));
 			assertEquals(TITULOS[pregunta.charAt(9) - 'A'], res(((ImageView) b.findViewById(R.id.titulo)).getDrawable()));
 			assertTrue(vistas.add(pregunta));
 			responder(b, "a");
-			if (n < 200) pulsar(R.id.ok);
+			pulsar(R.id.ok);
 			pasar();
 		}
+		assertTrue(vistas.contains(texto(b.findViewById(R.id.enunciado))));
 		for (int n = 1; n <= 100; n++) {
 			assertTrue(vistas.contains("Pregunta B" + n) && vistas.contains("Pregunta D" + n));
 		}

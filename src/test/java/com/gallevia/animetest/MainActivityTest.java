@@ -96,6 +96,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void musicTickedAndUntickedBeforeTheServiceConnects() {
+		sp.edit().putBoolean("musica", false).commit();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.boton_opciones).performClick();
+		CheckBox musica = ShadowDialog.getLatestDialog().findViewById(R.id.musica);
+		musica.performClick();
+		musica.performClick();
+		pasar();
+		assertFalse(sp.getBoolean("musica", true));
+	}
+
+	@Test
 	public void borrarAsksThenResetsProgress() {
 		sp.edit().putInt("faseActualB", 7).putInt("faseD20", 3).putInt("reto", 9).commit();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
