@@ -117,7 +117,7 @@ public class Bomba extends Activity implements IUnityAdsListener{
 	     	imagenBomba=(ImageView)findViewById(R.id.imagen_bomba);
 	     	imagenRojo=(ImageView)findViewById(R.id.fondo_rojo);
 	     	contenedorRespuestas=(LinearLayout)findViewById(R.id.contenedor_respuestas);
-	     	if (Build.VERSION.SDK_INT >= 21) {
+	     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	     	    this.getApplicationContext().getDrawable(R.drawable.jugador1);
 	     	}
 	     	// There are ten backgrounds, indexed by player number minus one, so at most ten

@@ -90,7 +90,7 @@ public class Temas extends Activity implements IUnityAdsListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.temas_reto);
 
-        sp = getSharedPreferences("Settings", 0);
+        sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         isPremium = sp.getBoolean("premium",false);
 
         comprar = (ImageButton) findViewById(R.id.comprar);
@@ -219,7 +219,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                                        (1800000 - tiempoRestante));
+                                        (tiempoEspera - tiempoRestante));
                                 editor.putInt("vidas", nVidas);
                                 editor.apply();
                             }
@@ -248,7 +248,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                                        (1800000 - tiempoRestante));
+                                        (tiempoEspera - tiempoRestante));
                                 editor.putInt("vidas", nVidas);
                                 editor.apply();
                             }
@@ -277,7 +277,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                                        (1800000 - tiempoRestante));
+                                        (tiempoEspera - tiempoRestante));
                                 editor.putInt("vidas", nVidas);
                                 editor.apply();
                             }
@@ -307,7 +307,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                                        (1800000 - tiempoRestante));
+                                        (tiempoEspera - tiempoRestante));
                                 editor.putInt("vidas", nVidas);
                                 editor.apply();
                             }
@@ -337,7 +337,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                                (1800000 - tiempoRestante));
+                                (tiempoEspera - tiempoRestante));
                         editor.putInt("vidas", nVidas);
                         editor.apply();
                     }
@@ -362,7 +362,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                            (1800000 - tiempoRestante));
+                            (tiempoEspera - tiempoRestante));
                     editor.putInt("vidas", nVidas);
                     editor.apply();
                 }
@@ -437,19 +437,19 @@ public class Temas extends Activity implements IUnityAdsListener {
 
             dif = tiempoActual - tiempoPasado;
 
-            if (dif > 1800000 * 4) {
+            if (dif > tiempoEspera * 4) {
                 nVidas = nVidas + 4;
-            } else if (dif > 1800000 * 3) {
+            } else if (dif > tiempoEspera * 3) {
                 nVidas = nVidas + 3;
-                crearCuenta((int) (1800000 - (dif % 1800000)));
-            } else if (dif > 1800000 * 2) {
+                crearCuenta((int) (tiempoEspera - (dif % tiempoEspera)));
+            } else if (dif > tiempoEspera * 2) {
                 nVidas = nVidas + 2;
-                crearCuenta((int) (1800000 - (dif % 1800000)));
-            } else if (dif > 1800000) {
+                crearCuenta((int) (tiempoEspera - (dif % tiempoEspera)));
+            } else if (dif > tiempoEspera) {
                 nVidas++;
-                crearCuenta((int) (1800000 - (dif % 1800000)));
+                crearCuenta((int) (tiempoEspera - (dif % tiempoEspera)));
             } else {
-                crearCuenta((int) (1800000 - dif));
+                crearCuenta((int) (tiempoEspera - dif));
             }
 
         }
@@ -493,7 +493,7 @@ public class Temas extends Activity implements IUnityAdsListener {
                 vidas.startAnimation(pulse);
 
                 if (Integer.parseInt(vidas.getText().toString()) < 4) {
-                    crearCuenta(1800000);
+                    crearCuenta(tiempoEspera);
                 } else {
                     contador.setText("");
                 }
@@ -582,7 +582,7 @@ public class Temas extends Activity implements IUnityAdsListener {
             Calendar tiempoActual = Calendar.getInstance();
             long milis = tiempoActual.getTimeInMillis();
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong("tiempoPasado", milis - (1800000 - tiempoRestante));
+            editor.putLong("tiempoPasado", milis - (tiempoEspera - tiempoRestante));
             editor.putInt("vidas", nVidas);
             editor.apply();
         }
@@ -600,7 +600,7 @@ public class Temas extends Activity implements IUnityAdsListener {
 
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putLong("tiempoPasado", Calendar.getInstance().getTimeInMillis() -
-                            (1800000 - tiempoRestante));
+                            (tiempoEspera - tiempoRestante));
                     editor.putInt("vidas", nVidas);
                     editor.apply();
                 }

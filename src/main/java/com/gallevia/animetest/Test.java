@@ -185,7 +185,7 @@ public class Test extends Activity implements IUnityAdsListener {
 
         //Cambiar color de la barra de estado del movil
         //Si estamos en modo reto siempre irá con la barra de color negro
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = Test.this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
