@@ -535,13 +535,13 @@ public class Bomba extends Activity implements IUnityAdsListener{
 		     	s=s+random(2,0)*15;
 	    		 
 	    	 }	 
-	    	 long segundos=s*1000;
+	    	 long milisegundos=s*1000;
 	     	getResources().getIdentifier("bomba0","drawable","com.gallevia.animetest");
 				getResources().getIdentifier("bomba1","drawable","com.gallevia.animetest");
 				getResources().getIdentifier("bomba2","drawable","com.gallevia.animetest");
 				getResources().getIdentifier("bomba3","drawable","com.gallevia.animetest");
 				imagenBomba=(ImageView)findViewById(R.id.imagen_bomba);
-			   cuentaAtras=new CountDownTimer(segundos,1000){
+			   cuentaAtras=new CountDownTimer(milisegundos,1000){
 					int n=1;					
 					@Override
 					public void onTick(long millisUntilFinished) {

@@ -160,24 +160,24 @@ public class Fases extends Activity {
             fase[i].setText(String.valueOf(i+1));
 
             String nombre = "fase";
-            int faseAcocultar=1, puntuacion=0, idPuntuacion=0;
+            int faseActual=1, puntuacion=0, idPuntuacion=0;
 
             switch(bundle.getChar("Tema")) {
                 case 'A':
                     nombre="faseA" + (i+1);
-                    faseAcocultar = sp.getInt("faseActualA",1);
+                    faseActual = sp.getInt("faseActualA",1);
                     break;
                 case 'B':
                     nombre="faseB" + (i+1);
-                    faseAcocultar = sp.getInt("faseActualB",1);
+                    faseActual = sp.getInt("faseActualB",1);
                     break;
                 case 'C':
                     nombre="faseC" + (i+1);
-                    faseAcocultar = sp.getInt("faseActualC",1);
+                    faseActual = sp.getInt("faseActualC",1);
                     break;
                 case 'D':
                     nombre="faseD" + (i+1);
-                    faseAcocultar = sp.getInt("faseActualD",1);
+                    faseActual = sp.getInt("faseActualD",1);
                     break;
             }
 
@@ -202,7 +202,7 @@ public class Fases extends Activity {
 
             // Phases after the stored progress for the theme are disabled. With the default of 1,
             // only phase 1 can be played.
-            if(i+1>faseAcocultar){
+            if(i+1>faseActual){
                 fase[i].setEnabled(false);
             }
 

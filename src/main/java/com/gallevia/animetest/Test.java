@@ -1177,13 +1177,13 @@ public class Test extends Activity implements IUnityAdsListener {
     protected void contadorVidas() {
         nVidas = sp.getInt("vidas", 4);
         Calendar calendar = Calendar.getInstance();
-        long tCa = calendar.getTimeInMillis();
-        long tP = sp.getLong("tiempoPasado", tCa);
+        long tiempoActual = calendar.getTimeInMillis();
+        long tiempoPasado = sp.getLong("tiempoPasado", tiempoActual);
         if (nVidas < 4) {
             // Worked example for the one-life branch: destroyed with 10 min left, so the stored
             // time is 20 min back. Relaunched 25 min later, tiempoTrasc is 45 min. That is more
             // than 30, so one life is added and the next countdown is 30 - (45 mod 30) = 15 min.
-            long tiempoTrasc = tCa - tP;
+            long tiempoTrasc = tiempoActual - tiempoPasado;
 
             // Past four waits every missing life is back; the cap below trims any overshoot to 4.
             if (tiempoTrasc > 4 * tiempoEspera) {
