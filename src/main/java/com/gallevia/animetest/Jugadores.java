@@ -322,7 +322,7 @@ public class Jugadores extends Activity {
                     for (int cont = 1; cont <= jugadores; cont++) {
 
                         // Key "jugador" + number, matching the key read in onCreate.
-                        String idJugador = String.valueOf("jugador" + cont);
+                        String idJugador = "jugador" + cont;
 
                         intent.putExtra(idJugador, textoJugadores.get(cont - 1).getText().toString());
 

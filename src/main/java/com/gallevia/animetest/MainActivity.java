@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		logros = (ImageButton) findViewById(R.id.logros);
 
 		//Timer para hacer visible los botones o no según lo cargando que esté google play services
-		CountDownTimer sign = new CountDownTimer(3000, 3000) {
+		new CountDownTimer(3000, 3000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -169,9 +169,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
 			@Override
 			public void onFinish() {
-				// After 3 s, the buttons follow the connection state. The local timer is also
-				// named sign and hides the field, so the field is reached through
-				// MainActivity.this.
+				// After 3 s, the buttons follow the connection state.
 				if (mGoogleApiClient.isConnected()) {
 					MainActivity.this.sign.setVisibility(View.INVISIBLE);
 					MainActivity.this.ranking.setVisibility(View.VISIBLE);
@@ -186,7 +184,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			}
 		}.start();
 
-		// "this." selects the ImageButton field and not the CountDownTimer local of the same name.
 		this.sign.setOnClickListener(new View.OnClickListener() {
 
 			@Override
